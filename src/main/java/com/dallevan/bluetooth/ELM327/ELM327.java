@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +20,7 @@ import java.util.UUID;
 
 public class ELM327 {
 	//parâmetros para conexão bluetooth
-	private static final UUID MY_UUID = UUID
+	static final UUID MY_UUID = UUID
 			.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	List<IELM327Listener> listeners = new ArrayList<IELM327Listener>();
 	byte[] buffer;
@@ -197,9 +199,15 @@ public class ELM327 {
 			}
 		} else {
 			if (value == 0) {
-				for (IELM327Listener listener : listeners) {
-					listener.OnELMStatusChanged(value);
-				}
+				// Posted to the main thread, so that a listener added right after Initialize,
+				// which reports a switched-off adapter at once, still hears it.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						for (IELM327Listener listener : listeners) {
+							listener.OnELMStatusChanged(0);
+						}
+					}
+				});
 			} else {
 				for (IELM327Listener listener : listeners) {
 					listener.OnELMStatusChanged(value);
@@ -296,6 +304,66 @@ public class ELM327 {
 			}
 		}
 		return ret;
+	}
+
+	/** 
+	 * Lê o freeze frame 0 (modo 02): o DTC que o gravou e os valores dos PIDs disponíveis.
+	 * @return freeze frame; o código fica "" se o veículo não tem nenhum.
+	 */
+	public FreezeFrame getFreezeFrame() {
+		FreezeFrame ret = new FreezeFrame();
+		// PID 02 holds the DTC that stored the frame; "00 00" means there is none.
+		String[] datas = getFreezeFrameDatas(2);
+		if (datas == null || datas.length < 2 || (datas[0] + datas[1]).equals("0000")) {
+			return ret;
+		}
+		ret.setDtcCode(translateErrorCode(datas[0] + datas[1]));
+		for (int index = 0; index < pids.items.size(); index++) {
+			PID pid = pids.items.get(index);
+			// Only measured values (those with units) that the vehicle supports are asked for.
+			if (!pid.getAviable() || pid.getUnits().equals("")) {
+				continue;
+			}
+			datas = getFreezeFrameDatas(index);
+			if (datas != null) {
+				int val1 = Integer.parseInt(datas[0], 16);
+				int val2 = datas.length > 1 ? Integer.parseInt(datas[1], 16) : 0;
+				ret.addPID(new PID(pid.getName(), pid.getUnits(), true, pids.getValue(index, val1, val2)));
+			}
+		}
+		return ret;
+	}
+
+	/** 
+	 * Lê um PID do freeze frame 0.
+	 * @param index - índice do pid
+	 * @return os bytes de dados em hexa, ou null se não houve resposta ou NO DATA.
+	 */
+	private String[] getFreezeFrameDatas(int index) {
+		// The ELM327 answers in upper case, e.g. "020C00" gets "42 0C 00 1A F8".
+		String pid = pids.getCommand(index).toUpperCase();
+		String header = "42 " + pid + " 00 ";
+		for (int cont = 0; cont < 3; cont++) {
+			try {
+				fillBuffer();
+				strbuffer = "";
+				SendCommand("02" + pid + "00");
+				Thread.sleep(500);
+				fillBuffer();
+				if (strbuffer.contains("NO DATA")) {
+					return null;
+				}
+				int index1 = strbuffer.indexOf(header);
+				int index2 = strbuffer.indexOf(">", index1);
+				if (index1 >= 0 && index2 > index1) {
+					return strbuffer.substring(index1 + header.length(), index2).trim().split(" ");
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				break;
+			}
+		}
+		return null;
 	}
 
 	public List<String> getErrorCodesMode7() {

@@ -51,13 +51,13 @@ public class PIDs {
 	}
 	
 	/**
-	 * Flag i applies to item i. A shorter array leaves later items unchanged, and more than 32
-	 * flags throws IndexOutOfBoundsException.
+	 * Flag i is bit i of the 0100 reply, which stands for PID i+1, so it applies to item i+1; the
+	 * last flag (PID 20) has no item. A shorter array leaves later items unchanged.
 	 */
 	public void setAviables(int[] aviables){
-		for (int cont=0;cont<aviables.length;cont++)
+		for (int cont=0;cont<aviables.length && cont+1<items.size();cont++)
 		{
-			items.get(cont).setAviable(aviables[cont]);
+			items.get(cont+1).setAviable(aviables[cont]);
 		}
 	}
 	
