@@ -1,0 +1,69 @@
+package com.dallevan;
+
+import static com.dallevan.OnlineDatasTest.row;
+import static com.dallevan.OnlineDatasTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+
+import com.dallevan.stubs.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 5 and 6: reading the trouble codes with their descriptions, and deleting them. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowErrorsTest {
+
+	private static String rows(Activity errors) {
+		StringBuilder s = new StringBuilder();
+		int count = ((ListView) errors.findViewById(R.id.lwShowDatas)).getAdapter().getCount();
+		for (int i = 0; i < count; i++) {
+			s.append(text(row(errors, R.id.lwShowDatas, i), R.id.listViewRowText1)).append(": ")
+					.append(text(row(errors, R.id.lwShowDatas, i), R.id.listViewRowText2)).append('\n');
+		}
+		return s.toString();
+	}
+
+	private static Phone openErrors() throws Exception {
+		Phone phone = new Phone().up(true);
+		phone.tap("btnConnect");
+		phone.tap("btnErrors");
+		return phone;
+	}
+
+	@Test
+	public void erroresListsStoredThenPendingCodesWithDescriptionsWhileOnline() throws Exception {
+		Phone phone = openErrors();
+		assertEquals("P0133: Sensor de oxígeno, banco 1 sensor 1: respuesta lenta\n"
+				+ "P0300: Fallo de encendido aleatorio o en varios cilindros\n"
+				+ "P0171: Sistema demasiado pobre, banco 1\n", rows(phone.front()));
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		phone.tap("buttonActualizar");
+		assertEquals("P0133: Descripción no disponible.\n"
+				+ "P0300: Descripción no disponible.\n"
+				+ "P0171: Descripción no disponible.\n", rows(phone.front()));
+	}
+
+	@Test
+	public void borrarAsksAndSiDeletesTheCodesInTheCar() throws Exception {
+		Phone phone = openErrors();
+		phone.tap("buttonDeleteErrors");
+		phone.tap("button2");
+		assertEquals(3, phone.obd.car.storedCodes.size() + phone.obd.car.pendingCodes.size());
+		assertEquals(3, rows(phone.front()).split("\n").length);
+		phone.tap("buttonDeleteErrors");
+		phone.tap("button1");
+		assertEquals("", rows(phone.front()));
+		phone.tap("buttonActualizar");
+		assertEquals("", rows(phone.front()));
+		assertEquals(0, phone.obd.car.storedCodes.size() + phone.obd.car.pendingCodes.size());
+	}
+}
