@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dallevan.stubs.Phone;
@@ -25,8 +26,8 @@ public class ShowErrorsTest {
 		StringBuilder s = new StringBuilder();
 		int count = ((ListView) errors.findViewById(R.id.lwShowDatas)).getAdapter().getCount();
 		for (int i = 0; i < count; i++) {
-			s.append(text(row(errors, R.id.lwShowDatas, i), R.id.listViewRowText1)).append(": ")
-					.append(text(row(errors, R.id.lwShowDatas, i), R.id.listViewRowText2)).append('\n');
+			View row = row(errors, R.id.lwShowDatas, i);
+			s.append(text(row, R.id.listViewRowText1)).append(": ").append(text(row, R.id.listViewRowText2)).append('\n');
 		}
 		return s.toString();
 	}

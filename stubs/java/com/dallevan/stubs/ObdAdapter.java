@@ -49,7 +49,7 @@ public class ObdAdapter {
 			@Override
 			public int read() throws IOException {
 				byte[] one = new byte[1];
-				return read(one, 0, 1) < 0 ? -1 : one[0];
+				return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
 			}
 
 			@Override
