@@ -860,13 +860,13 @@ public class ELM327 {
 		if (strDatas.contains(">")) {
 			s = strDatas.replace("   >", "");
 			if (s.length() > 17) {
-				if ((s.contains("43 04")) || (s.contains("47 04"))) {
-					if (s.contains("43 04")) {
-						// Everything up to and including the mode byte, the count byte and the
-						// following space is skipped.
-						s = s.substring(s.indexOf("43 04") + 6); // 6 = "43 04 ".length
+				if ((s.contains("0: 43 ")) || (s.contains("0: 47 "))) {
+					if (s.contains("0: 43 ")) {
+						// Everything up to and including the mode byte (the first byte of frame 0),
+						// the count byte, whatever it is, and the following space is skipped.
+						s = s.substring(s.indexOf("0: 43 ") + 9); // 9 = "0: 43 04 ".length
 					} else {
-						s = s.substring(s.indexOf("47 04") + 6); // 6 = "47 04 ".length
+						s = s.substring(s.indexOf("0: 47 ") + 9); // 9 = "0: 47 04 ".length
 					}
 					// Each colon is removed together with the two characters before it and the one
 					// after it, so multi-line frame labels disappear before the bytes are paired.

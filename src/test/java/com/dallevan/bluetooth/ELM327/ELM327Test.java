@@ -67,8 +67,8 @@ public class ELM327Test {
 
 	@Test
 	public void multiLineCanReplySkipsFrameLabelsAndPadding() {
-		assertEquals(Arrays.asList("P0133", "P0300", "P0171", "C1123"),
-				answering("03\r00A\r0: 43 04 01 33 03 00 \r1: 01 71 51 23 00 00 00 \r\r>").getErrorCodes());
+		assertEquals(Arrays.asList("P0133", "P0300", "P0420"),
+				answering("03\r008\r0: 43 03 01 33 03 00 \r1: 04 20 00 00 00 00 00 \r\r>").getErrorCodes());
 	}
 
 	@Test
