@@ -122,12 +122,11 @@ public class ShowErrorsActivity extends Activity implements IELM327Listener
 	*******************************************************************************************************************************/    
 	private void pintaErrors1(List<String> errors)
 	{
-		// Runs from Task1.doInBackground, on a background thread. Clearing first keeps a repeated
-		// read from listing the stored codes twice.
+		// Runs from Task1.doInBackground, on a background thread. The rows are built here and replace
+		// datas on the UI thread, where the list reads it, so a repeated read does not list the
+		// stored codes twice.
 		String description;
-		
-        // Borra los datos existentes
-		this.datas.clear();
+		final ArrayList<MultiLineListviewItem3> items = new ArrayList<MultiLineListviewItem3>();
 		
 		// Recorre la lista de errores pintando el nombre y la descripción
 		for (String strError : errors)
@@ -137,7 +136,7 @@ public class ShowErrorsActivity extends Activity implements IELM327Listener
 			description = "Descripci\u00f3n no disponible.";
 			// La descripción solo se consulta si hay conexión
 			try { if (conn.isConnected()) description = Server.getErrorCodeDescription(strError);}  catch (Exception e) {}
-			datas.add(new MultiLineListviewItem3(strError, description,true));
+			items.add(new MultiLineListviewItem3(strError, description,true));
 		}
 		
 		// Refresca el listbox
@@ -148,6 +147,9 @@ public class ShowErrorsActivity extends Activity implements IELM327Listener
 			    @Override
 			    public void run() 
 			    {
+			    	// Borra los datos existentes
+			    	datas.clear();
+			    	datas.addAll(items);
 			    	lwAdapter.notifyDataSetChanged();
 			    	lwDatas.invalidateViews();
 			    }
@@ -163,8 +165,9 @@ public class ShowErrorsActivity extends Activity implements IELM327Listener
 	private void pintaErrors2(List<String> errors)
 	{
 		// Runs from Task2, after Task1 has finished. It does not clear datas, so mode 7 codes are
-		// appended below the stored codes.
+		// appended below the stored codes, on the UI thread.
 		String description;
+		final ArrayList<MultiLineListviewItem3> items = new ArrayList<MultiLineListviewItem3>();
 		
 		// Recorre la lista de errores pintando el nombre y la descripción
 		for (String strError : errors)
@@ -177,7 +180,7 @@ public class ShowErrorsActivity extends Activity implements IELM327Listener
 			// La descripción solo se consulta si hay conexión
 			try { if (conn.isConnected()) description = Server.getErrorCodeDescription(strError);} catch (Exception e) {}
 			// false marks the row as a mode 7 code; pintaErrors1 passes true.
-			datas.add(new MultiLineListviewItem3(strError, description,false));
+			items.add(new MultiLineListviewItem3(strError, description,false));
 		}
 		
 		// Refresca el listbox
@@ -188,6 +191,7 @@ public class ShowErrorsActivity extends Activity implements IELM327Listener
 			    @Override
 			    public void run() 
 			    {
+			    	datas.addAll(items);
 			    	lwAdapter.notifyDataSetChanged();
 			    	lwDatas.invalidateViews();
 			    }
@@ -199,9 +203,7 @@ public class ShowErrorsActivity extends Activity implements IELM327Listener
 	{
 		// Same as pintaErrors1 but for datas2 and lwAdapter2.
 		String description;
-		
-        // Borra los datos existentes
-		this.datas2.clear();
+		final ArrayList<MultiLineListviewItem3> items = new ArrayList<MultiLineListviewItem3>();
 		
 		// Recorre la lista de errores pintando el nombre y la descripción
 		for (String strError : errors)
@@ -212,7 +214,7 @@ public class ShowErrorsActivity extends Activity implements IELM327Listener
 			description = "Descripci\u00f3n no disponible.";
 			// The lookup is tried without checking conn; any exception leaves the default text.
 			try { description = Server.getErrorCodeDescription(strError);}  catch (Exception e) {}
-			datas2.add(new MultiLineListviewItem3(strError, description,true));			
+			items.add(new MultiLineListviewItem3(strError, description,true));			
 		}
 		
 		// Refresca el listbox
@@ -223,6 +225,9 @@ public class ShowErrorsActivity extends Activity implements IELM327Listener
 			    @Override
 			    public void run() 
 			    {
+			    	// Borra los datos existentes
+			    	datas2.clear();
+			    	datas2.addAll(items);
 			    	lwAdapter2.notifyDataSetChanged();
 			    	lwDatas2.invalidateViews();
 			    }
@@ -237,16 +242,17 @@ public class ShowErrorsActivity extends Activity implements IELM327Listener
 	*******************************************************************************************************************************/    
 	private void pintaErrors4(List<String> errors)
 	{
-		// Appends to datas2 after pintaErrors3 has cleared it, and keeps entries containing "NO
-		// DATA".
+		// Appends to datas2, on the UI thread, after pintaErrors3 has cleared it, and keeps entries
+		// containing "NO DATA".
 		String description;
+		final ArrayList<MultiLineListviewItem3> items = new ArrayList<MultiLineListviewItem3>();
 		
 		// Recorre la lista de errores pintando el nombre y la descripción
 		for (String strError : errors)
 		{
 			description = "Descripci\u00f3n no disponible.";
 			try { description = Server.getErrorCodeDescription(strError);} catch (Exception e) {}
-			datas2.add(new MultiLineListviewItem3(strError, description,false));
+			items.add(new MultiLineListviewItem3(strError, description,false));
 		}
 		
 		// Refresca el listbox
@@ -257,6 +263,7 @@ public class ShowErrorsActivity extends Activity implements IELM327Listener
 			    @Override
 			    public void run() 
 			    {
+			    	datas2.addAll(items);
 			    	lwAdapter2.notifyDataSetChanged();
 			    	lwDatas2.invalidateViews();
 			    }
@@ -276,6 +283,18 @@ public class ShowErrorsActivity extends Activity implements IELM327Listener
 	{
 	}
 	
+	/******************************************************************************
+	 * 
+	 * onDestroy: the shared OBD object no longer holds the closed screen
+	 * 
+	*******************************************************************************/
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		Global.obd.removeListener(this);
+	}
+
 	/******************************************************************************
 	 * 
 	 * onClickReturn

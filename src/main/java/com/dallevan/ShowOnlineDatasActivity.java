@@ -124,6 +124,18 @@ public class ShowOnlineDatasActivity extends Activity implements IELM327Listener
 
 	/******************************************************************************
 	 * 
+	 * onDestroy: the shared OBD object no longer holds the closed screen
+	 * 
+	*******************************************************************************/
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		Global.obd.removeListener(this);
+	}
+
+	/******************************************************************************
+	 * 
 	 * onClickReturn
 	 * 
 	 * @param view

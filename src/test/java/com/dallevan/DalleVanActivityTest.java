@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.dallevan.bluetooth.ELM327.ELM327;
+import com.dallevan.stubs.ObdAdapter;
 import com.dallevan.stubs.Phone;
 
 import org.junit.Test;
@@ -40,8 +43,22 @@ public class DalleVanActivityTest {
 	@Test
 	public void connectShowsTheProtocolAndOpensTheScreens() throws Exception {
 		Phone phone = new Phone().up(true);
-		phone.tap("btnConnect");
+		phone.front().findViewById(R.id.btnConnect).performClick();
+		// The adapter is found at once; connecting to it and setting it up leave the main thread free.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		phone.settle();
 		assertMainScreen(phone.front(), "ISO 15765-4 CAN (11 bit ID, 500 kbaud)", true);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void anAdapterThatRefusesTheLinkFailsToConnect() throws Exception {
+		Phone phone = new Phone().up(true);
+		// Robolectric's socket refuses to connect once closed.
+		phone.obd.socket.close();
+		phone.tap("btnConnect");
+		assertMainScreen(phone.front(), "Error al conectar", false);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -67,6 +84,12 @@ public class DalleVanActivityTest {
 			}
 		}
 		assertEquals(4, discoveries);
+		// Tapped again with the adapter in range, it connects through a new ELM327 only.
+		ELM327 first = Global.obd;
+		phone.obd = ObdAdapter.install(true);
+		phone.tap("btnConnect");
+		assertMainScreen(phone.front(), "ISO 15765-4 CAN (11 bit ID, 500 kbaud)", true);
+		assertFalse(first.isConnected());
 	}
 
 	@Test

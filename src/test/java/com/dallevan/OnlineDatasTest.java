@@ -1,6 +1,7 @@
 package com.dallevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 3 and 4: choosing PIDs and watching their live values. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,11 +87,13 @@ public class OnlineDatasTest {
 		phone.tap("buttonReturn");
 		assertTrue(Global.obd.getPidsToRead().isEmpty());
 		assertEquals(OnlineDatasActivity.class, phone.front().getClass());
+		assertFalse(((List<?>) ReflectionHelpers.getField(Global.obd, "listeners")).contains(live));
 	}
 
 	@Test
 	public void aceptarWithNothingCheckedOpensAnEmptyLiveScreen() throws Exception {
 		ObdAdapter.install(false);
+		Global.obd = null;
 		Global.Initialize(RuntimeEnvironment.getApplication());
 		Activity datas = Robolectric.buildActivity(OnlineDatasActivity.class).setup().get();
 		datas.findViewById(R.id.buttonAccept).performClick();

@@ -3,6 +3,7 @@ package com.dallevan;
 import static com.dallevan.OnlineDatasTest.row;
 import static com.dallevan.OnlineDatasTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,10 +14,15 @@ import android.widget.ListView;
 
 import com.dallevan.stubs.Phone;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 5 and 6: reading the trouble codes with their descriptions, and deleting them. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +51,25 @@ public class ShowErrorsTest {
 		assertEquals("P0133: Sensor de oxígeno, banco 1 sensor 1: respuesta lenta\n"
 				+ "P0300: Fallo de encendido aleatorio o en varios cilindros\n"
 				+ "P0171: Sistema demasiado pobre, banco 1\n", rows(phone.front()));
+		// A new read changes the rows only on the main thread, so the list never sees another count
+		// than its adapter's.
+		ListView list = (ListView) phone.front().findViewById(R.id.lwShowDatas);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		list.getRootView().findViewById(R.id.buttonActualizar).performClick();
+		background.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		phone.settle();
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		phone.tap("buttonActualizar");
 		assertEquals("P0133: Descripción no disponible.\n"
 				+ "P0300: Descripción no disponible.\n"
 				+ "P0171: Descripción no disponible.\n", rows(phone.front()));
+		Activity errors = phone.front();
+		phone.tap("buttonReturn");
+		assertFalse(((List<?>) ReflectionHelpers.getField(Global.obd, "listeners")).contains(errors));
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.dallevan.Global;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -72,6 +74,8 @@ public class Phone {
 
 	/** Brings the stand-ins up and starts the launcher activity. */
 	public Phone up(boolean adapterInRange) throws Exception {
+		// A new phone starts the app afresh, without the link of an earlier run in this JVM.
+		Global.obd = null;
 		obd = ObdAdapter.install(adapterInRange);
 		DescriptionServer.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -37,9 +37,12 @@ public class Log {
             // Opened in append mode; each entry ends with "\r\n" plus newLine, leaving a blank
             // line between entries.
             BufferedWriter buf = new BufferedWriter(new FileWriter(_path, true));
-            buf.append(new java.util.Date() + " " + ex.getMessage() + "\r\n");
-            buf.newLine();
-            buf.close();
+            try {
+                buf.append(new java.util.Date() + " " + ex.getMessage() + "\r\n");
+                buf.newLine();
+            } finally {
+                buf.close();
+            }
         }
         catch(Exception e){
             e.printStackTrace();
@@ -106,9 +109,12 @@ public class Log {
                 deleteLogs();
             }
             BufferedWriter buf = new BufferedWriter(new FileWriter(_path, true));
-            buf.append(new java.util.Date() + " " + text + "\r\n");
-            buf.newLine();
-            buf.close();
+            try {
+                buf.append(new java.util.Date() + " " + text + "\r\n");
+                buf.newLine();
+            } finally {
+                buf.close();
+            }
         }
         catch(Exception e){
             e.printStackTrace();

@@ -33,12 +33,12 @@ public class ELM327 {
 	boolean emparejado = false;
 	BluetoothDevice obdDevice = null;
 	String currentCommand = ""; // Comando a ser enviado para ELM327.
-	boolean connected = false; // Se conectou-se ao bluetooth
+	volatile boolean connected = false; // Se conectou-se ao bluetooth
 	String strbuffer = ""; // String responsável por receber os dados do ELM327.
 	ConnectedThread mConnectedThread; // Thread de controle
 	String protocol = ""; // Protocolo de comunicação com a ECU
 	int protocol_number = 0; // Número do protocolo.
-	boolean init = false; // Se foi inicializado pela rotina Initialize
+	boolean init = false; // Set once the device is found or the search is given up; later broadcasts are ignored
 	int pid_index = 0; // PID atual
 	boolean socketConnected = false;
 	PIDs pids = null; // Objeto contendo os PIDs
@@ -99,20 +99,21 @@ public class ELM327 {
 		/**
 		 * Round-robin over the requested PIDs. For example, with [5,12,13] and a current value of
 		 * 13, it wraps to 5. If the current PID is not in the list, indexOf gives -1 and the next
-		 * one is the first.
+		 * one is the first. It holds the ELM327's lock, so the list cannot change in between.
 		 */
 		private void selectNextPID() {
-			if (pidsToRead.size() == 0) return;
-			//pega próximo pid. Lembrar que aqui eu guardo o índice no meu sistema próprio.
-			int curIndex = pidsToRead.indexOf(pid_index);
-			if (curIndex == pidsToRead.size() - 1) {
-				curIndex = 0;
-			} else {
-				curIndex++;
+			synchronized (ELM327.this) {
+				if (pidsToRead.size() == 0) return;
+				//pega próximo pid. Lembrar que aqui eu guardo o índice no meu sistema próprio.
+				int curIndex = pidsToRead.indexOf(pid_index);
+				if (curIndex == pidsToRead.size() - 1) {
+					curIndex = 0;
+				} else {
+					curIndex++;
+				}
+				pid_index = pidsToRead.get(curIndex);
+				currentCommand = "01" + pids.getCommand(pid_index);
 			}
-			pid_index = pidsToRead.get(curIndex);
-			currentCommand = "01" + pids.getCommand(pid_index);
-
 		}
 	}
 
@@ -124,14 +125,14 @@ public class ELM327 {
 	 * Inclui um pid para leitura.
 	 * @param pid
 	 */
-	public void addPidToRead(int pid) {
+	public synchronized void addPidToRead(int pid) {
 		this.pidsToRead.add(pid);
 	}
 
 	/**
 	 * Remove todos os pids que estão sendo lidos.
 	 */
-	public void clearPidsToRead() {
+	public synchronized void clearPidsToRead() {
 		this.pidsToRead.clear();
 	}
 
@@ -190,6 +191,8 @@ public class ELM327 {
 			// the fourth failed search; the counter then resets.
 			if (discoveryIntents >= 4) { //não podem passar de 3 intentos e o ELM não verificado
 				discoveryIntents = 0;
+				// Gives up: a new connect is another ELM327's, whose broadcasts this one ignores.
+				init = true;
 				for (IELM327Listener listener : listeners) {
 					listener.OnELMStatusChanged(value);
 				}
@@ -255,8 +258,11 @@ public class ELM327 {
 	/**
 	 * Finaliza as variáveis principais.
 	 */
-	public void Finalize() {
+	public synchronized void Finalize() {
 		this.pidsToRead.clear();
+		// Ends the reader thread and stops the discovery broadcasts from reaching this object.
+		connected = false;
+		context.unregisterReceiver(mReceiver);
 		try {
 			// Each stream is closed in order; an IOException skips the closes after it.
 			instr.close();
@@ -269,7 +275,7 @@ public class ELM327 {
 		mBluetoothAdapter = null;
 	}
 	
-	public void stopGettingValue(){
+	public synchronized void stopGettingValue(){
 		// An empty list puts the thread into idle waits, and an empty command stops the next reply
 		// from being processed.
 		this.pidsToRead.clear();
@@ -618,14 +624,22 @@ public class ELM327 {
 								if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 									emparejado = true;
 									obdDevice = device;
-									try {
-										reconnect();
-										//envia os comandos de inicialização e busca pelos PIDs aceitos.
-										//O resultado já é setado no objeto pids
-										Thread.sleep(2000);
-										initializeELM();
-									} catch (Exception e) {
-									}
+									init = true; // the device is handled once, by this object only
+									// Connecting and setting the ELM327 up take over 20 seconds, so
+									// they run off the main thread; a failure is reported as status 0.
+									new Thread() {
+										public void run() {
+											try {
+												reconnect();
+												//envia os comandos de inicialização e busca pelos PIDs aceitos.
+												//O resultado já é setado no objeto pids
+												Thread.sleep(2000);
+												initializeELM();
+											} catch (Exception e) {
+												onELMStatusChanged(0);
+											}
+										}
+									}.start();
 								}
 							}
 						}
@@ -879,7 +893,7 @@ public class ELM327 {
 					cont = array.length;
 
 					for (int c = 0; c < cont; c = c + 2) {
-						if ((c + 2) < cont) {
+						if ((c + 1) < cont) {
 							if ((array[c].length() == 2)
 									&& (array[c + 1].length() == 2)) {
 								if ((array[c].equals("00"))

@@ -69,6 +69,9 @@ public class ELM327Test {
 	public void multiLineCanReplySkipsFrameLabelsAndPadding() {
 		assertEquals(Arrays.asList("P0133", "P0300", "P0420"),
 				answering("03\r008\r0: 43 03 01 33 03 00 \r1: 04 20 00 00 00 00 00 \r\r>").getErrorCodes());
+		// Nine codes fill three frames to the last byte.
+		assertEquals(Arrays.asList("P0133", "P0300", "P0420", "P0171", "P0172", "P0301", "P0302", "P0303", "P0304"),
+				answering("03\r014\r0: 43 09 01 33 03 00 \r1: 04 20 01 71 01 72 03 \r2: 01 03 02 03 03 03 04 \r\r>").getErrorCodes());
 	}
 
 	@Test
