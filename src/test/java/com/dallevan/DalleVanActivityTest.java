@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1, 2 and 8: the main screen, connecting to the adapter and releasing the link. */
+/** The main screen, connecting to the adapter and releasing the link. */
 @RunWith(RobolectricTestRunner.class)
 public class DalleVanActivityTest {
 

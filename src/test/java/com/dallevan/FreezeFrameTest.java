@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the freeze frame that the car stored with its first trouble code. */
+/** The freeze frame that the car stored with its first trouble code. */
 @RunWith(RobolectricTestRunner.class)
 public class FreezeFrameTest {
 

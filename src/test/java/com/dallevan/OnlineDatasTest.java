@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 3 and 4: choosing PIDs and watching their live values. */
+/** Choosing PIDs and watching their live values. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineDatasTest {
 	/** The mode 01 PIDs of the stand-in car. */

@@ -24,7 +24,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5 and 6: reading the trouble codes with their descriptions, and deleting them. */
+/** Reading the trouble codes with their descriptions, and deleting them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowErrorsTest {
 

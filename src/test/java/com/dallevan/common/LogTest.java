@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the day's log file on external storage. */
+/** The day's log file on external storage. */
 @RunWith(RobolectricTestRunner.class)
 public class LogTest {
 	private static final long DAY = 24L * 60 * 60 * 1000;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The rules under the jobs: the 0100 support map, the value formulas, DTC replies, the link. */
+/** The ELM327's rules: the 0100 support map, the value formulas, DTC replies, the link. */
 @RunWith(RobolectricTestRunner.class)
 public class ELM327Test {
 
