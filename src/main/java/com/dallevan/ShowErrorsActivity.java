@@ -133,7 +133,7 @@ public class ShowErrorsActivity extends Activity implements IELM327Listener
 		{
 			// Reset on every pass so a failed or skipped lookup shows the default text instead of
 			// the previous code's description.
-			description = "Descripci\u00f3n no disponible.";
+			description = Server.NO_DESCRIPTION;
 			// La descripción solo se consulta si hay conexión
 			try { if (conn.isConnected()) description = Server.getErrorCodeDescription(strError);}  catch (Exception e) {}
 			items.add(new MultiLineListviewItem3(strError, description,true));
@@ -176,7 +176,7 @@ public class ShowErrorsActivity extends Activity implements IELM327Listener
 			if (strError.contains("NO DATA"))
 				continue;
 			
-			description = "Descripci\u00f3n no disponible.";
+			description = Server.NO_DESCRIPTION;
 			// La descripción solo se consulta si hay conexión
 			try { if (conn.isConnected()) description = Server.getErrorCodeDescription(strError);} catch (Exception e) {}
 			// false marks the row as a mode 7 code; pintaErrors1 passes true.
@@ -211,7 +211,7 @@ public class ShowErrorsActivity extends Activity implements IELM327Listener
 			if (strError.contains("NO DATA"))
 				continue;
 
-			description = "Descripci\u00f3n no disponible.";
+			description = Server.NO_DESCRIPTION;
 			// The lookup is tried without checking conn; any exception leaves the default text.
 			try { description = Server.getErrorCodeDescription(strError);}  catch (Exception e) {}
 			items.add(new MultiLineListviewItem3(strError, description,true));			
@@ -250,7 +250,7 @@ public class ShowErrorsActivity extends Activity implements IELM327Listener
 		// Recorre la lista de errores pintando el nombre y la descripción
 		for (String strError : errors)
 		{
-			description = "Descripci\u00f3n no disponible.";
+			description = Server.NO_DESCRIPTION;
 			try { description = Server.getErrorCodeDescription(strError);} catch (Exception e) {}
 			items.add(new MultiLineListviewItem3(strError, description,false));
 		}

@@ -535,7 +535,7 @@ public class ELM327 {
 		Thread.sleep(5000);
 		fillBuffer();
 		//envia comando para busca dos dispositivos válidos.
-		SendCommand("0100");
+		SendCommand(SUPPORTED_DATA);
 		Thread.sleep(5000);
 		fillBuffer();
 		//envia comando para discoberta do protocolo automático
@@ -543,7 +543,7 @@ public class ELM327 {
 		Thread.sleep(200);
 		fillBuffer();
 		//faz novamente para que o ELM fique preparado para obter o protocolo
-		SendCommand("0100");
+		SendCommand(SUPPORTED_DATA);
 		Thread.sleep(200);
 		fillBuffer();
 		//aguarda pelo protocolo. É necessário por duas vezes.
