@@ -46,7 +46,7 @@ public class MultilineArrayAdapter extends ArrayAdapter<MultiLineListviewItem>{
             cb.setChecked(o.getChecked());
             // The tag holds the row position, which OnlineDatasActivity.onCheckPIDClick uses to
             // find the item to update.
-            cb.setTag(Integer.valueOf(position));
+            cb.setTag(position);
         }
         return v;
     }
@@ -59,7 +59,7 @@ public class MultilineArrayAdapter extends ArrayAdapter<MultiLineListviewItem>{
     	ArrayList<Integer> checkeds = new ArrayList<Integer>();
     	for(MultiLineListviewItem item:items){
     		if(item.getChecked())
-    			checkeds.add(Integer.valueOf(item.getCode()));
+    			checkeds.add(item.getCode());
     	}
     	return checkeds;
     }

@@ -38,7 +38,7 @@ public class OnlineDatasActivity extends Activity {
 		CheckBox cb = (CheckBox) view;
 		// The tag is the row position set by MultilineArrayAdapter.getView.
 		int value=(Integer)view.getTag();
-		MultiLineListviewItem item=(MultiLineListviewItem)adapter.getItem(value);
+		MultiLineListviewItem item=adapter.getItem(value);
 		item.setChecked(cb.isChecked());
 	}
 
@@ -46,7 +46,7 @@ public class OnlineDatasActivity extends Activity {
     	// Clears the previous selection so only the currently checked PIDs are read.
     	Global.obd.clearPidsToRead();
     	for(Integer i:adapter.getCheckeds())
-    		Global.obd.addPidToRead(i.intValue());
+    		Global.obd.addPidToRead(i);
     	Intent i = new Intent(this, ShowOnlineDatasActivity.class);
     	startActivity(i);
     }
