@@ -61,12 +61,12 @@ public class Log {
             String _path = fSdCard.getAbsolutePath();
             _path += "/Logs_dallevan/";
 
-            File sharedPrefsDir = new File(_path);
+            File logsDir = new File(_path);
 
             //Recorremos todos los archivos
-            File[] prefFiles = sharedPrefsDir.listFiles();
-            if (prefFiles != null) {
-                for(File f:prefFiles){
+            File[] logFiles = logsDir.listFiles();
+            if (logFiles != null) {
+                for(File f:logFiles){
                     String fileName = f.getName();
                     // Expects the day at offsets 3-4, month at 6-7 and year at 9-12. A name that
                     // does not parse throws and stops the loop, so the remaining files are not
