@@ -739,7 +739,6 @@ public class ELM327 {
 				index = getIndex(hexstr[0]);
 				//Obter o valor final exibido na tela.
 				val = pids.getValue(index, val1, val2);
-				pids.items.get(index);
 				//Chamar evento ValueChange
 				onValueChanged(index, val);
 			} catch (Exception e) {
