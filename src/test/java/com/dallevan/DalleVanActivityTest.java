@@ -35,6 +35,13 @@ public class DalleVanActivityTest {
 		assertEquals(connected, main.findViewById(R.id.btnFreezeFrame).isEnabled());
 	}
 
+	/** Conectar shows the error with its progress dialog closed. */
+	static void assertConnectFails(Phone phone) {
+		phone.tap("btnConnect");
+		assertMainScreen(phone.front(), "Error al conectar", false);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
 	public void startShowsNotConnected() throws Exception {
 		assertMainScreen(new Phone().up(true).front(), "No Conectado", false);
@@ -57,26 +64,20 @@ public class DalleVanActivityTest {
 		Phone phone = new Phone().up(true);
 		// Robolectric's socket refuses to connect once closed.
 		phone.obd.socket.close();
-		phone.tap("btnConnect");
-		assertMainScreen(phone.front(), "Error al conectar", false);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertConnectFails(phone);
 	}
 
 	@Test
 	public void bluetoothOffFailsToConnect() throws Exception {
 		Phone phone = new Phone().up(true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
-		phone.tap("btnConnect");
-		assertMainScreen(phone.front(), "Error al conectar", false);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertConnectFails(phone);
 	}
 
 	@Test
 	public void noAdapterInRangeFailsAfterFourDiscoveries() throws Exception {
 		Phone phone = new Phone().up(false);
-		phone.tap("btnConnect");
-		assertMainScreen(phone.front(), "Error al conectar", false);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertConnectFails(phone);
 		int discoveries = 0;
 		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
